@@ -122,6 +122,10 @@ public class UtilPlugin {
 	}
 	public boolean getCurrentBatteryCharged() {
 		switch (mBatteryStatus) {
+			case BatteryManager.BATTERY_STATUS_CHARGING:
+			case BatteryManager.BATTERY_STATUS_FULL: {
+				return true;
+			}
 			default: {
 				return false;
 			}
