@@ -77,6 +77,10 @@ public class Example {
 				shown[0] = view;
 			}
 			@Override
+			public void onFailedToReceiveAd() {
+				System.out.println("onFailedToReceiveAd");
+			}
+			@Override
 			public void onClick() {
 				System.out.println("onClick");
 			}

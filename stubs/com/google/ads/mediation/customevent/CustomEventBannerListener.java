@@ -5,5 +5,6 @@ import android.view.View;
 
 public interface CustomEventBannerListener {
 	void onReceivedAd(View view);
+	void onFailedToReceiveAd();
 	void onClick();
 }

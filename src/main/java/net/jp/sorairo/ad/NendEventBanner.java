@@ -64,6 +64,7 @@ public class NendEventBanner implements CustomEventBanner {
 			@Override
 			public void onFailedToReceiveAd(NendAdView view) {
 				Log.v(tag, "onFailedToReceiveAd()");
+				listener.onFailedToReceiveAd();
 			}
 			@Override
 			public void onClick(NendAdView adView) {

@@ -21,6 +21,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -117,7 +118,11 @@ public class UtilPlugin {
 	//バッテリー残量を取得
 	public int getCurrentBattery() {
 		// Multiplying before dividing keeps integer precision. For example, level 45 on a scale of
-		// 50 gives 4500 / 50 = 90, where 45 / 50 * 100 would give 0.
+		// 50 gives 4500 / 50 = 90, where 45 / 50 * 100 would give 0. Before the first battery
+		// broadcast the scale is still 0, and the level reads as 0.
+		if (mBatteryLevelMax == 0) {
+			return 0;
+		}
 		return (mBatteryLevel * 100) / mBatteryLevelMax;
 	}
 	public boolean getCurrentBatteryCharged() {
@@ -267,13 +272,14 @@ public class UtilPlugin {
 		Log.d(TAG, "saveDirectory=" + saveDirectory.getAbsolutePath());
 
 		try {
-			if (!saveDirectory.exists()) {
-				saveDirectory.mkdirs();
+			if (!saveDirectory.exists() && !saveDirectory.mkdirs()) {
+				throw new IOException("cannot create " + saveDirectory);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			UnityPlayer.UnitySendMessage(CALLBACK_OBJECT, "CallBackFinishSaveScreenShot", "ERROR2");
+			return;
 		}
 
 		final Date mDate = new Date();
@@ -284,21 +290,25 @@ public class UtilPlugin {
 
 		//コピーの実行
 		try {
-			FileInputStream fis = new FileInputStream(orgfile);
-			byte[] orgdata = new byte[fis.available()];
-			fis.read(orgdata);
-			fis.close();
+			byte[] orgdata;
+			try (FileInputStream fis = new FileInputStream(orgfile)) {
+				orgdata = new byte[fis.available()];
+				fis.read(orgdata);
+				fis.close();
+			}
 
 			File file = new File(saveFilePath);
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(orgdata);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(orgdata);
+				fos.flush();
+				fos.close();
+			}
 
 
 		}catch(Exception e) {
 			e.printStackTrace();
 			UnityPlayer.UnitySendMessage(CALLBACK_OBJECT, "CallBackFinishSaveScreenShot", "ERROR3");
+			return;
 		}
 
 		String paths[] = {saveFilePath };

@@ -1,6 +1,7 @@
 package net.jp.sorairo.ad;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -24,16 +25,23 @@ public class NendEventBannerTest {
 		banner.destroy();
 		View[] received = new View[1];
 		int[] clicks = new int[1];
-		banner.requestBannerAd(new CustomEventBannerListener() {
+		int[] failures = new int[1];
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		CustomEventBannerListener listener = new CustomEventBannerListener() {
 			@Override
 			public void onReceivedAd(View view) {
 				received[0] = view;
 			}
 			@Override
+			public void onFailedToReceiveAd() {
+				failures[0]++;
+			}
+			@Override
 			public void onClick() {
 				clicks[0]++;
 			}
-		}, Robolectric.setupActivity(Activity.class), "nend", null, new AdSize(), new MediationAdRequest(), null);
+		};
+		banner.requestBannerAd(listener, activity, "nend", null, new AdSize(), new MediationAdRequest(), null);
 
 		NendAdView ad = (NendAdView) received[0];
 		assertEquals(12345, ad.spotId);
@@ -44,5 +52,11 @@ public class NendEventBannerTest {
 		banner.destroy();
 		ad.performClick();
 		assertEquals(1, clicks[0]);
+		assertEquals(0, failures[0]);
+
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData.putString("nend-apiKey", "");
+		banner.requestBannerAd(listener, activity, "nend", null, new AdSize(), new MediationAdRequest(), null);
+		assertEquals(1, failures[0]);
 	}
 }

@@ -91,6 +91,8 @@ public class UtilPluginTest {
 	@Test
 	public void batteryLevelIsPercentOfScale() {
 		assertEquals(90, plugin.getCurrentBattery());
+		UtilPlugin.createInstance(activity);
+		assertEquals(0, UtilPlugin.getInstance().getCurrentBattery());
 	}
 
 	@Test
@@ -166,6 +168,10 @@ public class UtilPluginTest {
 		assertEquals("UnitySendMessage PluginUtility CallBackFinishSaveScreenShot ERROR1\n",
 				sent(() -> plugin.saveScreenShot("/no/such/shot.png")));
 		assertFalse(dir.exists());
+		File unreadable = Files.createTempDirectory("shot").toFile();
+		assertEquals("UnitySendMessage PluginUtility CallBackFinishSaveScreenShot ERROR3\n",
+				sent(() -> plugin.saveScreenShot(unreadable.getPath())));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 
 		File shot = File.createTempFile("shot", ".png");
 		byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
