@@ -294,14 +294,12 @@ public class UtilPlugin {
 			try (FileInputStream fis = new FileInputStream(orgfile)) {
 				orgdata = new byte[fis.available()];
 				fis.read(orgdata);
-				fis.close();
 			}
 
 			File file = new File(saveFilePath);
 			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(orgdata);
 				fos.flush();
-				fos.close();
 			}
 
 
